@@ -67,6 +67,7 @@ public class SDKContext extends FREContext
         // later getUid/getPrev calls are more likely to find the id already cached instead of
         // falling back to the custom UDID.
         Udids.getAdId(this.getActivity());
+        OpenUDID_manager.sync(this.getActivity());
         Map<String, FREFunction> functions = new HashMap<String, FREFunction>();
 
         functions.put("initNativeCode", new FREFunction()
