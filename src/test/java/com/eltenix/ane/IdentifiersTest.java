@@ -36,6 +36,14 @@ public class IdentifiersTest {
     }
 
     @Test
+    public void customUdidIsSavedWhenTheAppTargetsNougatOrLater() {
+        host.activity.getApplicationInfo().targetSdkVersion = 24;
+        String d2dUid = host.call("getD2DUid");
+        assertTrue(d2dUid.matches("[0-9a-f-]{36}"));
+        assertEquals(d2dUid, host.call("getD2DUid"));
+    }
+
+    @Test
     public void openUdidIsKeptOnceMade() {
         String openUdid = host.call("getOpenUDID");
         assertEquals(host.call("getAndroidID"), openUdid);

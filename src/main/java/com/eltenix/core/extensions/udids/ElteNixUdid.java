@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Generates a UDID that is shared with other installed apps through a world-readable file.
+ * Generates a UDID kept in a private file; one found readable in another installed app is reused.
  */
 public class ElteNixUdid {
 
@@ -110,7 +110,7 @@ public class ElteNixUdid {
 		OutputStream outStream = null;
 		ObjectOutputStream objectOutputStream = null;
 		try {
-			outStream = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+			outStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			objectOutputStream = new ObjectOutputStream(outStream);
 			objectOutputStream.writeObject(value);
 		} catch (IOException e) {
