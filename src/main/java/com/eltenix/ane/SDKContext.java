@@ -778,11 +778,11 @@ public class SDKContext extends FREContext
 
         try {
             stream = new FileInputStream(new File(context.getFilesDir().getAbsolutePath() + File.separator + "b1"));
-            int availble = -1;
+            int available = -1;
             // The buffer size is taken from available() once, and the loop body returns on its
             // first pass, so the file is read at most once.
             byte[] buf = new byte[stream.available()];
-            while ((availble = stream.available()) != -1) {
+            while ((available = stream.available()) != -1) {
                 stream.read(buf);
                 String pre = toHexFromBytes(buf);
                 int p = pre.indexOf("7870");
@@ -826,7 +826,7 @@ public class SDKContext extends FREContext
             if (AdvertisingId == null) {
                 AsyncTask<Void, Void, String> asyncTask = new AsyncTask<Void, Void, String>() {
                     @Override
-                    protected String doInBackground(Void... p1) {
+                    protected String doInBackground(Void... params) {
                         String advertisingId = null;
                         if (Build.VERSION.SDK_INT >= 14) {
                             Class<?> advertisingIdClientClass = null;
