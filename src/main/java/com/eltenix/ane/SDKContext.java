@@ -283,8 +283,7 @@ public class SDKContext extends FREContext
             {
                 FREObject res = null;
                 try{
-                    String d2dUid = ElteNixUdid.getCustomUDID(context.getActivity());
-                    res = FREObject.newObject(d2dUid);
+                    res = FREObject.newObject(ElteNixUdid.getCustomUDID(context.getActivity()));
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -387,8 +386,7 @@ public class SDKContext extends FREContext
             {
                 FREObject res = null;
                 try{
-                    String odin = ODIN.getODIN1(context.getActivity());
-                    res = FREObject.newObject(odin);
+                    res = FREObject.newObject(ODIN.getODIN1(context.getActivity()));
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -656,8 +654,7 @@ public class SDKContext extends FREContext
             {
                 FREObject res = null;
                 try{
-                    String data = MetricsSender.getPushDataToSend(context.getActivity());
-                    res = FREObject.newObject(data);
+                    res = FREObject.newObject(MetricsSender.getPushDataToSend(context.getActivity()));
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -710,15 +707,15 @@ public class SDKContext extends FREContext
             try {
                 for (Map.Entry<String, Object> ent : pushData.entrySet()) {
                     if (ent.getValue() instanceof Boolean)
-                        pushJsonObject.put(ent.getKey(), (Boolean)ent.getValue());
+                        pushJsonObject.put(ent.getKey(), ent.getValue());
                     else if (ent.getValue() instanceof Integer)
-                        pushJsonObject.put(ent.getKey(), (Integer)ent.getValue());
+                        pushJsonObject.put(ent.getKey(), ent.getValue());
                     else if (ent.getValue() instanceof String)
-                        pushJsonObject.put(ent.getKey(), (String)ent.getValue());
+                        pushJsonObject.put(ent.getKey(), ent.getValue());
                     else if (ent.getValue() instanceof Double)
-                        pushJsonObject.put(ent.getKey(), (Double)ent.getValue());
+                        pushJsonObject.put(ent.getKey(), ent.getValue());
                     else if (ent.getValue() instanceof Float)
-                        pushJsonObject.put(ent.getKey(), (Float)ent.getValue());
+                        pushJsonObject.put(ent.getKey(), ent.getValue());
                 }
             } catch (JSONException e) {
                 // A JSONException stops the loop, but the entries copied so far are still
@@ -926,12 +923,10 @@ public class SDKContext extends FREContext
             editor.commit();
         }
         private static String GetSavedAdvertisingId(Context context){
-            String savedAd = ((Activity)context).getPreferences(0).getString("AdUid", null);
-            return savedAd;
+            return ((Activity)context).getPreferences(0).getString("AdUid", null);
         }
         private static String GetSavedPrevAdvertisingId(Context context){
-            String savedPrevAd = ((Activity)context).getPreferences(0).getString("prevAdUid", null);
-            return savedPrevAd;
+            return ((Activity)context).getPreferences(0).getString("prevAdUid", null);
         }
 
     }
