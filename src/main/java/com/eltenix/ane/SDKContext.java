@@ -224,7 +224,7 @@ public class SDKContext extends FREContext
                 try{
                     final DisplayMetrics metrics = context.getActivity().getResources().getDisplayMetrics();
                     // The density scale is relative to 160 dpi, so a density of 2.0 gives "320".
-                    res = FREObject.newObject(((int) (metrics.density * 160))+"");
+                    res = FREObject.newObject(((int) (metrics.density * DisplayMetrics.DENSITY_DEFAULT))+"");
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -245,7 +245,7 @@ public class SDKContext extends FREContext
                 Point size;
                 // From API 17, getRealSize includes system bar areas; the older getMetrics path
                 // does not, so older devices can report a slightly smaller diagonal.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     Point realSize = new Point();
                     display.getRealSize(realSize);
                     // Long side first, so the result does not depend on the current orientation.
@@ -825,7 +825,7 @@ public class SDKContext extends FREContext
                     @Override
                     protected String doInBackground(Void... params) {
                         String advertisingId = null;
-                        if (Build.VERSION.SDK_INT >= 14) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             Class<?> advertisingIdClientClass = null;
                             try {
                                 advertisingIdClientClass = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
@@ -909,24 +909,24 @@ public class SDKContext extends FREContext
 
 
         private static void SaveAdvertisingId(Context context,String adId){
-            // Mode 0 is MODE_PRIVATE. getPreferences uses a file specific to this Activity class,
-            // so the ids are not shared with other activities; commit() writes synchronously.
-            SharedPreferences sharedPref = ((Activity) context).getPreferences(0);
+            // getPreferences uses a file specific to this Activity class, so the ids are not shared
+            // with other activities; commit() writes synchronously.
+            SharedPreferences sharedPref = ((Activity) context).getPreferences(Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString("AdUid",adId);
             editor.commit();
         }
         private static void SavePrevAdvertisingId(Context context,String prevAdId){
-            SharedPreferences sharedPref = ((Activity) context).getPreferences(0);
+            SharedPreferences sharedPref = ((Activity) context).getPreferences(Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString("prevAdUid",prevAdId);
             editor.commit();
         }
         private static String GetSavedAdvertisingId(Context context){
-            return ((Activity)context).getPreferences(0).getString("AdUid", null);
+            return ((Activity)context).getPreferences(Context.MODE_PRIVATE).getString("AdUid", null);
         }
         private static String GetSavedPrevAdvertisingId(Context context){
-            return ((Activity)context).getPreferences(0).getString("prevAdUid", null);
+            return ((Activity)context).getPreferences(Context.MODE_PRIVATE).getString("prevAdUid", null);
         }
 
     }
