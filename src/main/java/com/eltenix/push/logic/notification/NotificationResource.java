@@ -131,22 +131,22 @@ public class NotificationResource {
 
     //Process with icon load
     private Bitmap loadIconFromResources(String iconName) {
-        String applicationName = context.getPackageName();
+        String packageName = context.getPackageName();
         int iconId;
         if(iconName != null) {
-            iconId = getApplicationIconId(applicationName, iconName);
+            iconId = getApplicationIconId(packageName, iconName);
         } else {
-            iconId = getApplicationIconId(applicationName, null);
+            iconId = getApplicationIconId(packageName, null);
         }
         return BitmapFactory.decodeResource(context.getResources(), iconId);
     }
-    private int getApplicationIconId(String applicationName, String iconName) {
+    private int getApplicationIconId(String packageName, String iconName) {
         int iconId = 0;
         if(iconName != null){
-            iconId = context.getResources().getIdentifier(iconName, "drawable", applicationName);
+            iconId = context.getResources().getIdentifier(iconName, "drawable", packageName);
         }else{
             try {
-                ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(applicationName, 0);
+                ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
                 iconId = appInfo.icon;
             } catch (Exception e) {
                 e.printStackTrace();
